@@ -1,0 +1,172 @@
+package com.taltevex.sanaltv.playertype;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+import android.support.v4.app.x;
+import android.widget.Toast;
+
+import com.taltevex.sanaltv.R;
+import com.taltevex.sanaltv.helper.ProblemReporter;
+
+import io.vov.vitamio.Vitamio;
+
+import java.io.IOException;
+
+/**
+ * Plays the stream with the platform MediaPlayer in a foreground service and retries it with
+ * Vitamio on error.
+ */
+public class PlayerService extends Service {
+
+	MediaPlayer mediaPlayer;
+	io.vov.vitamio.MediaPlayer vitamioPlayer;
+	boolean mediaPlayerInUse = false;
+	boolean vitamioInUse = false;
+
+	String channelNo, channelName, serverUrl, hash;
+	long deviceNo;
+	NotificationManager notificationManager;
+	SharedPreferences prefs;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// With a null intent nothing is set up.
+		if (intent != null) {
+			channelNo = intent.getStringExtra("KanalNo");
+			channelName = intent.getStringExtra("KanalAdi");
+			serverUrl = intent.getStringExtra("ServerUrl");
+
+			// The PendingIntent below sends the ".receiver.PlayerServiceStop" broadcast.
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+			// pending intent stops service
+			PendingIntent pending = PendingIntent.getBroadcast(this, 0, new Intent(".receiver.PlayerServiceStop"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+			// this is the object that controls the various text elements in
+			// the status bar
+			Notification statusBarNotification = new Notification();
+
+			// put it all together
+			statusBarNotification = new x.d(this).c(getString(R.string.playerservice_Ticker)).a(getString(R.string.app_name)).b(channelName + " - " + getString(R.string.playerservice_ContentText)).a(R.drawable.ic_launcher).a(pending).a(System.currentTimeMillis()).a(true).a();
+
+			// FLAG_NO_CLEAR keeps the notification from being cleared while the service runs.
+			statusBarNotification.flags |= Notification.FLAG_NO_CLEAR;
+
+			startForeground(1, statusBarNotification);
+
+			prefs = getSharedPreferences("DB", 0);
+			deviceNo = prefs.getLong("AygitNo", 0L);
+			hash = prefs.getString("Hash", "");
+
+			Vitamio.isInitialized(this);
+			mediaPlayer = new MediaPlayer();
+			vitamioPlayer = new io.vov.vitamio.MediaPlayer(this);
+			// These flags decide which player onDestroy stops and releases.
+			mediaPlayerInUse = true;
+
+			// setDataSource errors are only logged, and prepareAsync runs regardless.
+			try {
+				mediaPlayer.setDataSource(serverUrl);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			// prepare url and play
+			mediaPlayer.prepareAsync();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					ProblemReporter.sendReport(PlayerService.this, deviceNo, hash, channelNo, "ok", "defaultserviceplayer");
+					mediaPlayer.start();
+				}
+			});
+			vitamioPlayer.setOnPreparedListener(new io.vov.vitamio.MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(io.vov.vitamio.MediaPlayer player) {
+					ProblemReporter.sendReport(PlayerService.this, deviceNo, hash, channelNo, "ok", "vitamioserviceplayer");
+					vitamioPlayer.start();
+				}
+			});
+
+			// Native player failed: retry the stream with Vitamio
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					// The flags are switched before the retry, so onDestroy never touches the
+					// released native player.
+					mediaPlayerInUse = false;
+					vitamioInUse = true;
+					try {
+						vitamioPlayer.setDataSource(serverUrl);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					vitamioPlayer.prepareAsync();
+					return false;
+				}
+			});
+
+			vitamioPlayer.setOnErrorListener(new io.vov.vitamio.MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(io.vov.vitamio.MediaPlayer arg0, int arg1, int arg2) {
+					vitamioPlayer.stop();
+					vitamioPlayer.release();
+					vitamioInUse = false;
+					Toast.makeText(PlayerService.this, getString(R.string.player_error), Toast.LENGTH_LONG).show();
+					ProblemReporter.sendReport(PlayerService.this, deviceNo, hash, channelNo, "fail", "vitamioserviceplayer");
+					// After a Vitamio failure the service stops itself. onDestroy then skips
+					// Vitamio because vitamioInUse is already false.
+					PlayerService.this.stopService(new Intent(PlayerService.this, PlayerService.class));
+					return false;
+				}
+			});
+		}
+		// The service is not recreated after the system kills it.
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayerInUse) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+		}
+		if (vitamioInUse) {
+			vitamioPlayer.stop();
+			vitamioPlayer.release();
+		}
+		stopForeground(true);
+	}
+}
