@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends d implements SwipeRefreshLayout.OnRefreshListener {
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 	
   EditText searchBox;
   long unixTime;
@@ -97,11 +97,11 @@ public class MainActivity extends d implements SwipeRefreshLayout.OnRefreshListe
     if(prefs.getBoolean("TamEkran", true)){
     	appUtils.setFullScreen(true, this.getWindow());
     }
-    com.b.a.b.e_2 config = new com.b.a.b.e_2.a(this)
-        .a(1).a()
-        .a(new com.b.a.a.a.b.c()).b(52428800)
-        .a(g.LIFO).b();
-    d_2.a().a(config);
+    com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+        .threadPriority(1).denyCacheImageMultipleSizesInMemory()
+        .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(52428800)
+        .tasksProcessingOrder(QueueProcessingType.LIFO).build();
+    ImageLoader.getInstance().init(config);
     // The cached lists default to empty arrays, so an offline first run shows empty lists instead
     // of failing.
     categoriesJson = prefs.getString("Kategoriler", "[]");

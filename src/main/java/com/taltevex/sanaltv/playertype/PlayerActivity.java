@@ -90,8 +90,8 @@ public class PlayerActivity extends Activity implements GestureDetector.OnDouble
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
-		windowHelper.applyWindowFlags(true, this.getWindow());
-		windowHelper.applyWindowSettings(this.getWindow());
+		windowHelper.setFullScreen(true, this.getWindow());
+		windowHelper.keepScreenOn(this.getWindow());
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

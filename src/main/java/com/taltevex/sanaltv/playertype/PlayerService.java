@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.taltevex.sanaltv.R;
@@ -64,7 +64,7 @@ public class PlayerService extends Service {
 			Notification statusBarNotification = new Notification();
 
 			// put it all together
-			statusBarNotification = new x.d(this).c(getString(R.string.playerservice_Ticker)).a(getString(R.string.app_name)).b(channelName + " - " + getString(R.string.playerservice_ContentText)).a(R.drawable.ic_launcher).a(pending).a(System.currentTimeMillis()).a(true).a();
+			statusBarNotification = new NotificationCompat.Builder(this).setTicker(getString(R.string.playerservice_Ticker)).setContentTitle(getString(R.string.app_name)).setContentText(channelName + " - " + getString(R.string.playerservice_ContentText)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pending).setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
 
 			// FLAG_NO_CLEAR keeps the notification from being cleared while the service runs.
 			statusBarNotification.flags |= Notification.FLAG_NO_CLEAR;

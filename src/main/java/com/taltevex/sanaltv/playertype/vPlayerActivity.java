@@ -32,17 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.e_2;
 import com.ironsource.mobilcore.AdUnitEventListener;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
-import com.taltevex.sanaltv.data.CategoryItem;
-import com.taltevex.sanaltv.data.ChannelInfo;
-import com.taltevex.sanaltv.data.ChannelListAdapter;
+import com.taltevex.sanaltv.adapter.CategoryItem;
+import com.taltevex.sanaltv.adapter.ChannelInfo;
+import com.taltevex.sanaltv.adapter.ChannelAdapter;
 import com.taltevex.sanaltv.helper.AppUtils;
 import com.taltevex.sanaltv.helper.ProblemReporter;
 import com.taltevex.sanaltv.helper.SleepModeDialog;
@@ -77,7 +77,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
     VideoView vv;
     ProgressBar pb;
     ListView channelList;
-    ChannelListAdapter channelAdapter;
+    ChannelAdapter channelAdapter;
     ImageView KanalLogo;
     TextView KanalAdi;
     TextView KanalDetay;
@@ -170,14 +170,14 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         handler = new Handler();
 
         // Image loader setup
-        com.b.a.b.e_2 config = new com.b.a.b.e_2.a(this)
-                .a(1)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .b(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .b();
-        d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                .threadPriority(1)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
         kategorilerStr = ayar.getString("Kategoriler", "[]");
         kanallarStr = ayar.getString("Kanallar", "[]");
 
@@ -254,7 +254,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         userAgent = intent.getStringExtra("UserAgent");
 
         // Kanal listesini baslatlma
-        channelAdapter = new ChannelListAdapter(this, kanallar);
+        channelAdapter = new ChannelAdapter(this, kanallar);
 
 
         footer_view = (RelativeLayout) findViewById(R.id.footerLayout);
@@ -824,14 +824,14 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         if (channelAdapter.getCount() > no && no >= 0) {
             kanal_no = channelAdapter.getChannel(no).getChannelNo();
             kanal_adi = channelAdapter.getChannel(no).getName();
-            baglanti = channelAdapter.getChannel(no).getLink();
-            kanalTip = channelAdapter.getChannel(no).getChannelType();
-            yayinGrup = channelAdapter.getChannel(no).getStreamGroup();
-            kategori_no = channelAdapter.getChannel(no).getCategoryNo();
-            kaynakUlke = channelAdapter.getChannel(no).getCountry();
-            yayin_kalite = channelAdapter.getChannel(no).getQuality();
-            ses = channelAdapter.getChannel(no).getAudio();
-            token = channelAdapter.getChannel(no).getToken();
+            baglanti = channelAdapter.getChannel(no).getServerUrl();
+            kanalTip = channelAdapter.getChannel(no).getPlayerType();
+            yayinGrup = channelAdapter.getChannel(no).getPlayerControl();
+            kategori_no = channelAdapter.getChannel(no).getOpenType();
+            kaynakUlke = channelAdapter.getChannel(no).getPatternText();
+            yayin_kalite = channelAdapter.getChannel(no).getStaticText();
+            ses = channelAdapter.getChannel(no).getLinkIndex();
+            token = channelAdapter.getChannel(no).getHeaders();
             userAgent = channelAdapter.getChannel(no).getUserAgent();
             Toast.makeText(this, kanal_adi + " " + getString(R.string.main_aciliyor), Toast.LENGTH_SHORT).show();
             Toast.makeText(this, getString(R.string.main_bekleyiniz), Toast.LENGTH_LONG).show();
@@ -982,17 +982,17 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
             category_button.setText(kategoriler.get(0).getName());
             FAV_SIRALAMA = false;
             CAT_SIRALAMA = true;
-            channelAdapter.reset();
+            channelAdapter.resetFilter();
             if (!kategoriler.get(0).getId().equals("0")) {
                 channelAdapter.getCategoryFilter().filter(kategoriler.get(0).getId());
             } else {
-                channelAdapter.getAllFilter().filter("");
+                channelAdapter.getNameFilter().filter("");
             }
         } else {
             category_button.setText(getString(R.string.player_favorilerim));
             FAV_SIRALAMA = true;
             CAT_SIRALAMA = false;
-            channelAdapter.reset();
+            channelAdapter.resetFilter();
             channelAdapter.getFavoriteFilter().filter("1");
         }
         channelList.setSelectionAfterHeaderView();
@@ -1016,14 +1016,14 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
             public void onClick(DialogInterface dialogInterface, int itemPosition) {
                 FAV_SIRALAMA = false;
                 CAT_SIRALAMA = false;
-                channelAdapter.reset();
+                channelAdapter.resetFilter();
                 String kategori_id = kategoriler.get(itemPosition).getId();
                 category_button.setText(kategoriler.get(itemPosition).getName());
                 if (!kategori_id.equals("0")) {
                     CAT_SIRALAMA = true;
                     channelAdapter.getCategoryFilter().filter(kategori_id);
                 } else {
-                    channelAdapter.getAllFilter().filter("");
+                    channelAdapter.getNameFilter().filter("");
                 }
                 channelList.setSelectionAfterHeaderView();
                 KanalVazgec(null);
@@ -1045,15 +1045,15 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                 mediaplayer_secim = channelAdapter.getCount() - 1;
             }
             if (!channelAdapter.getChannel(mediaplayer_secim).getLogo().equals("")) {
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a()
-                        .a(R.drawable.ic_launcher)
-                        .b(R.drawable.ic_launcher)
-                        .c(R.drawable.ic_launcher)
-                        .a(true)
-                        .b(true)
-                        .c(true)
-                        .a();
-                d_2.a().a(channelAdapter.getChannel(mediaplayer_secim).getLogo(), KanalLogo, options);
+                com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.drawable.ic_launcher)
+                        .showImageForEmptyUri(R.drawable.ic_launcher)
+                        .showImageOnFail(R.drawable.ic_launcher)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .build();
+                ImageLoader.getInstance().displayImage(channelAdapter.getChannel(mediaplayer_secim).getLogo(), KanalLogo, options);
             } else {
                 KanalLogo.setImageDrawable(null);
             }
@@ -1096,15 +1096,15 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                 mediaplayer_secim = 0;
             }
             if (!channelAdapter.getChannel(mediaplayer_secim).getLogo().equals("")) {
-                com.b.a.b.c_2 options = new com.b.a.b.c_2.a()
-                        .a(R.drawable.ic_launcher)
-                        .b(R.drawable.ic_launcher)
-                        .c(R.drawable.ic_launcher)
-                        .a(true)
-                        .b(true)
-                        .c(true)
-                        .a();
-                d_2.a().a(channelAdapter.getChannel(mediaplayer_secim).getLogo(), KanalLogo, options);
+                com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.drawable.ic_launcher)
+                        .showImageForEmptyUri(R.drawable.ic_launcher)
+                        .showImageOnFail(R.drawable.ic_launcher)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .build();
+                ImageLoader.getInstance().displayImage(channelAdapter.getChannel(mediaplayer_secim).getLogo(), KanalLogo, options);
             } else {
                 KanalLogo.setImageDrawable(null);
             }

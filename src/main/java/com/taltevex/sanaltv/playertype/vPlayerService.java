@@ -59,10 +59,10 @@ public class vPlayerService extends Service {
                     ".receiver.PlayerServiceStop"), PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification();
             notification = new NotificationCompat.Builder(this)
-                    .c(getString(R.string.playerservice_Ticker)).a(getString(R.string.app_name))
-                    .b(channelName + " - " + getString(R.string.playerservice_ContentText))
-                    .a(R.drawable.ic_launcher).a(contentIntent)
-                    .a(System.currentTimeMillis()).a(true).a();
+                    .setTicker(getString(R.string.playerservice_Ticker)).setContentTitle(getString(R.string.app_name))
+                    .setContentText(channelName + " - " + getString(R.string.playerservice_ContentText))
+                    .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
             notification.flags |= 0x00000020;
 
             // Uses foreground id 1. The sleep timer uses 2, so both notifications can show at

@@ -43,10 +43,10 @@ public class KapatmaServisi extends Service {
                     ".receiver.KapatmaServisiStop"), PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification();
             notification = new NotificationCompat.Builder(this)
-                    .c(getString(R.string.uykumodu_Ticker)).a(getString(R.string.app_name))
-                    .b(getString(R.string.uykumodu_ContentText))
-                    .a(R.drawable.ic_launcher).a(contentIntent)
-                    .a(System.currentTimeMillis()).a(true).a();
+                    .setTicker(getString(R.string.uykumodu_Ticker)).setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.uykumodu_ContentText))
+                    .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
             notification.flags |= 0x00000020;
 
             // Uses foreground id 2, distinct from the player service's id 1.

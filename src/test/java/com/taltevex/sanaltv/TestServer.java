@@ -1,0 +1,54 @@
+package com.taltevex.sanaltv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.taltevex.sanaltv.helper.HttpRequester;
+
+import java.io.File;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import sunucu.BackendServer;
+
+/** Starts the stand-in backend once, points the "DB" settings at it and waits for async work. */
+public class TestServer {
+	public static final String URL = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT;
+	static BackendServer server;
+
+	public static synchronized void start() throws Exception {
+		if (server == null) {
+			try {
+				server = new BackendServer(BackendServer.DEFAULT_PORT, new File("stubs"));
+				server.start();
+			} catch (BindException alreadyRunning) {
+				// started by another test sandbox's class loader in this JVM
+			}
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("DB", 0).edit().putString("MediaServerUrl", URL + "/liste")
+				.putString("ReportServerUrl", URL + "/rapor").commit();
+	}
+
+	/** The reports the stand-in server has received so far, one a line. */
+	public static String reports() {
+		return new HttpRequester().request(URL + "/raporlar", null, null, null);
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+}
