@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ public class WebPlayerActivity extends Activity implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webplayer);
         prefs = getSharedPreferences("DB", MODE_PRIVATE);
-        prefs.getBoolean("OynaticiSabitle", false);
+        if (prefs.getBoolean("OynaticiSabitle", false)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         helper.setFullScreen(true, getWindow());
         helper.keepScreenOn(getWindow());
         deviceNo = prefs.getLong("AygitNo", 0);
