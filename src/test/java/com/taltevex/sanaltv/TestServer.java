@@ -12,6 +12,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sunucu.BackendServer;
 
@@ -37,6 +38,22 @@ public class TestServer {
 	/** The reports the stand-in server has received so far, one a line. */
 	public static String reports() {
 		return new HttpRequester().request(URL + "/raporlar", null, null, null);
+	}
+
+	public static void waitForReport(final String report) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return reports().contains(report);
+			}
+		});
+	}
+
+	public static void waitForToast(final int message) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(message).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -88,14 +88,6 @@ public class StreamLauncherTest {
 		new StreamLauncher().playLink(activity, channels, null, "3", "Spor Arena", serverUrl, playerType, "true", openType, patternText, staticText, linkIndex, "", "");
 	}
 
-	void waitForToast(final int message) throws Exception {
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(message).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void aDirectChannelOpensInItsPlayerWithTheFiveExtras() throws Exception {
 		Intent intent = tap(1);
@@ -181,21 +173,17 @@ public class StreamLauncherTest {
 	public void aPageWithNoMatchReportsAFailureAndSaysSo() throws Exception {
 		app.getSharedPreferences("DB", 0).edit().putLong("AygitNo", 42).putString("Hash", "abc").commit();
 		play(S + "/sayfa/spor.html", "mediaplayer", "pattern", "yok=(\\d+)", "", "");
-		waitForToast(R.string.main_linkbulunamadi);
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return TestServer.reports().contains("kanalno=3 durum=fail problem=pattern aygitno=42 hash=abc");
-			}
-		});
+		TestServer.waitForToast(R.string.main_linkbulunamadi);
+		TestServer.waitForReport("kanalno=3 durum=fail problem=pattern aygitno=42 hash=abc");
 	}
 
 	@Test
 	public void aFailedFetchOrABadDescriptorIsAServerError() throws Exception {
 		play(S + "/yok.json", "mediaplayer", "jsonitem", "", "", "");
-		waitForToast(R.string.main_sunucubaglantihatasi);
+		TestServer.waitForToast(R.string.main_sunucubaglantihatasi);
 		ShadowToast.reset();
 		play(S + "/sayfa/web.html", "mediaplayer", "jsonitem", "", "", "");
-		waitForToast(R.string.main_sunucubaglantihatasi);
+		TestServer.waitForToast(R.string.main_sunucubaglantihatasi);
 	}
 
 	@Test

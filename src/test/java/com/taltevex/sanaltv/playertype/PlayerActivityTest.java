@@ -17,8 +17,6 @@ import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +39,6 @@ public class PlayerActivityTest {
 	static Intent intent(Class<?> player, String no, String url, String control) {
 		return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("KanalNo", no).putExtra("KanalAdi", "Kanal " + no)
 				.putExtra("ServerUrl", url).putExtra("PlayerControl", control).putExtra("UserAgent", "");
-	}
-
-	static void waitForReport(final String report) throws Exception {
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return TestServer.reports().contains(report);
-			}
-		});
 	}
 
 	static MotionEvent at(float x, float y) {
@@ -75,7 +65,7 @@ public class PlayerActivityTest {
 		assertEquals(TestServer.URL + "/yayin/ulusal1.m3u8", shadowOf(activity.videoView).getVideoURIString());
 		shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, activity.progressBar.getVisibility());
-		waitForReport("kanalno=21 durum=ok problem=defaultplayer");
+		TestServer.waitForReport("kanalno=21 durum=ok problem=defaultplayer");
 	}
 
 	@Test
@@ -83,7 +73,7 @@ public class PlayerActivityTest {
 		open("22", TestServer.URL + "/yok.m3u8");
 		shadowOf(activity.videoView).getOnErrorListener().onError(null, 1, 0);
 		assertEquals(app.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
-		waitForReport("kanalno=22 durum=fail problem=defaultplayer");
+		TestServer.waitForReport("kanalno=22 durum=fail problem=defaultplayer");
 	}
 
 	@Test

@@ -12,8 +12,6 @@ import android.os.Looper;
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +38,6 @@ public class PlayerServiceTest {
 		return Robolectric.buildService(service, PlayerActivityTest.intent(service, no, url, "false")).create().startCommand(0, 1);
 	}
 
-	void waitForToast(final int message) throws Exception {
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(message).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	void assertStopped(Class<?> service) {
 		assertEquals(service.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
@@ -60,7 +49,7 @@ public class PlayerServiceTest {
 		Notification notification = shadowOf(service).getLastForegroundNotification();
 		assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
 		assertEquals("Kanal 11 - " + app.getString(R.string.playerservice_ContentText), notification.extras.getString(Notification.EXTRA_TEXT));
-		PlayerActivityTest.waitForReport("kanalno=11 durum=ok problem=defaultserviceplayer");
+		TestServer.waitForReport("kanalno=11 durum=ok problem=defaultserviceplayer");
 		assertTrue(service.mediaPlayer.isPlaying());
 
 		notification.contentIntent.send();
@@ -77,15 +66,15 @@ public class PlayerServiceTest {
 		PlayerService service = start(PlayerService.class, "12", RADYO).get();
 		shadowOf(service.mediaPlayer).invokeErrorListener(1, 0);
 		assertTrue(service.vitamioInUse);
-		PlayerActivityTest.waitForReport("kanalno=12 durum=ok problem=vitamioserviceplayer");
+		TestServer.waitForReport("kanalno=12 durum=ok problem=vitamioserviceplayer");
 		assertTrue(service.vitamioPlayer.isPlaying());
 
 		String missing = TestServer.URL + "/yok.m3u8";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(missing), new ShadowMediaPlayer.MediaInfo(1000, -1));
 		service = start(PlayerService.class, "13", missing).get();
 		shadowOf(service.mediaPlayer).invokeErrorListener(1, 0);
-		waitForToast(R.string.player_error);
-		PlayerActivityTest.waitForReport("kanalno=13 durum=fail problem=vitamioserviceplayer");
+		TestServer.waitForToast(R.string.player_error);
+		TestServer.waitForReport("kanalno=13 durum=fail problem=vitamioserviceplayer");
 		assertFalse(service.vitamioInUse);
 		assertStopped(PlayerService.class);
 	}
@@ -94,15 +83,15 @@ public class PlayerServiceTest {
 	public void vPlayerServicePlaysWithVitamioAndStopsOnError() throws Exception {
 		ServiceController<vPlayerService> controller = start(vPlayerService.class, "14", RADYO);
 		assertEquals(1, shadowOf(controller.get()).getLastForegroundNotificationId());
-		PlayerActivityTest.waitForReport("kanalno=14 durum=ok problem=vitamioserviceplayer");
+		TestServer.waitForReport("kanalno=14 durum=ok problem=vitamioserviceplayer");
 		assertTrue(controller.get().player.isPlaying());
 		controller.destroy();
 		assertFalse(controller.get().player.isPlaying());
 		assertTrue(shadowOf(controller.get()).isForegroundStopped());
 
 		start(vPlayerService.class, "15", TestServer.URL + "/yok.m3u8");
-		waitForToast(R.string.player_error);
-		PlayerActivityTest.waitForReport("kanalno=15 durum=fail problem=vitamioserviceplayer");
+		TestServer.waitForToast(R.string.player_error);
+		TestServer.waitForReport("kanalno=15 durum=fail problem=vitamioserviceplayer");
 		assertStopped(vPlayerService.class);
 	}
 }

@@ -52,7 +52,7 @@ public class WebPlayerActivityTest {
 		activity.swipeRefresh.setRefreshing(true);
 		shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, PAGE);
 		assertTrue(!activity.swipeRefresh.isRefreshing());
-		PlayerActivityTest.waitForReport("kanalno=10 durum=ok problem=webplayer");
+		TestServer.waitForReport("kanalno=10 durum=ok problem=webplayer");
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class WebPlayerActivityTest {
 		shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2, "yok", PAGE);
 		assertEquals(app.getString(R.string.webplayer_baglantihatasi), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
-		PlayerActivityTest.waitForReport("kanalno=10 durum=fail problem=webplayer");
+		TestServer.waitForReport("kanalno=10 durum=fail problem=webplayer");
 	}
 
 	@Test

@@ -87,18 +87,14 @@ public class vPlayerActivityTest {
 		assertEquals(R.drawable.control_pause_48dp, controlIcon());
 		assertTrue(activity.vv.isPlaying());
 		assertEquals(0, activity.screenMode);
-		PlayerActivityTest.waitForReport("kanalno=2 durum=ok problem=vitamioplayer");
+		TestServer.waitForReport("kanalno=2 durum=ok problem=vitamioplayer");
 	}
 
 	@Test
 	public void anErrorToastsAndReportsFail() throws Exception {
 		open("31", TestServer.URL + "/yok.m3u8");
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(R.string.player_error).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		PlayerActivityTest.waitForReport("kanalno=31 durum=fail problem=vitamioplayer");
+		TestServer.waitForToast(R.string.player_error);
+		TestServer.waitForReport("kanalno=31 durum=fail problem=vitamioplayer");
 	}
 
 	@Test
