@@ -5,11 +5,8 @@ import android.widget.TextView;
 
 import com.taltevex.sanaltv.activity.MainActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,14 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		TestServer.start();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView channels = (ListView) activity.findViewById(R.id.KanalListesi);
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return channels.getAdapter().getCount() > 0;
-			}
-		});
+		MainActivity activity = TestServer.startApp();
+		ListView channels = (ListView) activity.findViewById(R.id.KanalListesi);
 		System.out.println(activity.getTitle());
 		for (int i = 0; i < channels.getAdapter().getCount(); i++) {
 			android.view.View row = channels.getAdapter().getView(i, null, channels);

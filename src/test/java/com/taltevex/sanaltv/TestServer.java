@@ -2,21 +2,23 @@ package com.taltevex.sanaltv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.taltevex.sanaltv.activity.MainActivity;
 import com.taltevex.sanaltv.helper.HttpRequester;
 
 import java.io.File;
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sunucu.BackendServer;
 
-/** Starts the stand-in backend once, points the "DB" settings at it and waits for async work. */
+/** Starts the stand-in backend once, opens the app on it and waits for async work. */
 public class TestServer {
 	public static final String URL = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT;
 	static BackendServer server;
@@ -30,9 +32,22 @@ public class TestServer {
 				// started by another test sandbox's class loader in this JVM
 			}
 		}
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("DB", 0).edit().putString("MediaServerUrl", URL + "/liste")
-				.putString("ReportServerUrl", URL + "/rapor").commit();
+	}
+
+	/**
+	 * Starts the backend and opens the app as its launcher does: MainActivity stores its shipped
+	 * server settings and lists the channels that it fetched.
+	 */
+	public static MainActivity startApp() throws Exception {
+		start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView channels = (ListView) activity.findViewById(R.id.KanalListesi);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels.getAdapter().getCount() > 0;
+			}
+		});
+		return activity;
 	}
 
 	/** The reports the stand-in server has received so far, one a line. */

@@ -91,6 +91,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    android.preference.PreferenceManager.setDefaultValues(this, "DB", Context.MODE_PRIVATE, R.xml.sunucular, false);
     prefs = getSharedPreferences("DB",Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
     // Full screen is on unless the stored setting turns it off.

@@ -74,7 +74,7 @@ public class WebPlayerActivity extends Activity implements SwipeRefreshLayout.On
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back steps through page history first and falls through to leave the activity
                 // only when there is no history.
-                if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                     webView.goBack();
                     return true;
                 }

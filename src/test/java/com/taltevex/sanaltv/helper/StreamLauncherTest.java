@@ -41,15 +41,9 @@ public class StreamLauncherTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = TestServer.startApp();
 		channels = (ListView) activity.findViewById(R.id.KanalListesi);
-		TestServer.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return channels.getAdapter().getCount() == 12;
-			}
-		});
 	}
 
 	/** Taps the channel with this number (its row is one less) and waits for what it opens. */

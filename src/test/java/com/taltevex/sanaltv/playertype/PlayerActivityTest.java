@@ -32,7 +32,7 @@ public class PlayerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		TestServer.startApp();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -29,7 +29,7 @@ public class PlayerServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		TestServer.startApp();
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RADYO), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}

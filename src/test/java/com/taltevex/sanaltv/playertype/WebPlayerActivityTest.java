@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPlayerActivityTest {
@@ -34,7 +34,7 @@ public class WebPlayerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		TestServer.startApp();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -65,14 +65,24 @@ public class WebPlayerActivityTest {
 	}
 
 	@Test
-	public void refreshReloadsBackWalksTheHistoryAndPauseBlanksThePage() {
+	public void refreshReloadsBackStepsOnePageAPressAndPauseBlanksThePage() {
 		open();
 		activity.onRefresh();
 		assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
-		shadowOf(activity.webView).setCanGoBack(true);
-		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(activity.webView, "getListenerInfo"), "mOnKeyListener");
-		assertTrue(keys.onKey(activity.webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+		String[] pages = {PAGE, TestServer.URL + "/sayfa/haber.html", TestServer.URL + "/sayfa/spor.html"};
+		for (String page : pages) {
+			shadowOf(activity.webView).pushEntryToHistory(page);
+		}
+		// A real WebView is laid out and focused, and hands the keys that its page leaves to its View
+		// dispatch, and so to the OnKeyListener; Robolectric's WebView provider does none of this.
+		WebView.PrivateAccess view = activity.webView.new PrivateAccess();
+		view.super_setFrame(0, 0, 480, 800);
+		view.super_requestFocus(View.FOCUS_DOWN, null);
+		for (int page = 1; page >= 0; page--) {
+			assertTrue(view.super_dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			view.super_dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(pages[page], activity.webView.getUrl());
+		}
 		controller.pause();
 		assertEquals("about:blank", shadowOf(activity.webView).getLastLoadedUrl());
 	}

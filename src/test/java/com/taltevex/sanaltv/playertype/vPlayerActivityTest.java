@@ -19,12 +19,10 @@ import com.google.android.gms.ads.e_2;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
-import com.taltevex.sanaltv.helper.HttpRequester;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,9 @@ public class vPlayerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		TestServer.startApp();
 		app = RuntimeEnvironment.getApplication();
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		JSONObject list = new JSONObject(new HttpRequester().request(TestServer.URL + "/liste", null, null, null));
-		app.getSharedPreferences("DB", 0).edit().putString("Kanallar", list.getString("Y")).putString("Kategoriler", list.getString("X")).commit();
 	}
 
 	vPlayerActivity open(String no, String url) {
