@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MediaPlayer {
+    public static final int MEDIA_ERROR_UNKNOWN = 1;
+
     public interface OnPreparedListener {
         void onPrepared(MediaPlayer mp);
     }
@@ -69,7 +71,7 @@ public class MediaPlayer {
                         if (prepared && preparedListener != null) {
                             preparedListener.onPrepared(MediaPlayer.this);
                         } else if (!prepared && errorListener != null) {
-                            errorListener.onError(MediaPlayer.this, 1, 0);
+                            errorListener.onError(MediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.taltevex.sanaltv.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +37,9 @@ public class ProblemReporter {
 				params.add(new BasicNameValuePair("aygitno", String.valueOf(deviceNo)));
 				params.add(new BasicNameValuePair("hash", hash));
 				
-				// Channel, status and problem go into the query string unencoded. Device number
+				// Channel, status and problem go into the query string URL-encoded. Device number
 				// and hash travel as request parameters.
-				httpFetcher.request(reportUrl + "?kanalno=" + channelNo + "&durum=" + status + "&problem=" + problem, params, null, null);
+				httpFetcher.request(reportUrl + "?kanalno=" + Uri.encode(channelNo) + "&durum=" + Uri.encode(status) + "&problem=" + Uri.encode(problem), params, null, null);
 			}
 		});
 		

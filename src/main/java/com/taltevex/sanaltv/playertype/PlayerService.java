@@ -29,6 +29,7 @@ public class PlayerService extends Service {
 	io.vov.vitamio.MediaPlayer vitamioPlayer;
 	boolean mediaPlayerInUse = false;
 	boolean vitamioInUse = false;
+	io.vov.vitamio.MediaPlayer.OnErrorListener vitamioError;
 
 	String channelNo, channelName, serverUrl, hash;
 	long deviceNo;
@@ -76,14 +77,28 @@ public class PlayerService extends Service {
 			hash = prefs.getString("Hash", "");
 
 			Vitamio.isInitialized(this);
+			// A channel started while another plays replaces it, so the old players are let go
+			// first, as in onDestroy.
+			if (mediaPlayerInUse) {
+				mediaPlayer.stop();
+				mediaPlayer.release();
+				vitamioPlayer.release();
+			}
+			if (vitamioInUse) {
+				vitamioPlayer.stop();
+				vitamioPlayer.release();
+				vitamioInUse = false;
+			}
 			mediaPlayer = new MediaPlayer();
 			vitamioPlayer = new io.vov.vitamio.MediaPlayer(this);
 			// These flags decide which player onDestroy stops and releases.
 			mediaPlayerInUse = true;
 
-			// setDataSource errors are only logged, and prepareAsync runs regardless.
+			// setDataSource errors are logged and then handled as a native player error below.
+			boolean sourceSet = false;
 			try {
 				mediaPlayer.setDataSource(serverUrl);
+				sourceSet = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -95,7 +110,7 @@ public class PlayerService extends Service {
 			}
 
 			// prepare url and play
-			mediaPlayer.prepareAsync();
+			if (sourceSet) mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer player) {
@@ -112,7 +127,7 @@ public class PlayerService extends Service {
 			});
 
 			// Native player failed: retry the stream with Vitamio
-			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			MediaPlayer.OnErrorListener nativeError = new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 					mediaPlayer.stop();
@@ -121,8 +136,10 @@ public class PlayerService extends Service {
 					// released native player.
 					mediaPlayerInUse = false;
 					vitamioInUse = true;
+					boolean fallbackSet = false;
 					try {
 						vitamioPlayer.setDataSource(serverUrl);
+						fallbackSet = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -132,12 +149,14 @@ public class PlayerService extends Service {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					vitamioPlayer.prepareAsync();
+					if (fallbackSet) vitamioPlayer.prepareAsync();
+					else vitamioError.onError(vitamioPlayer, io.vov.vitamio.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 					return false;
 				}
-			});
+			};
+			mediaPlayer.setOnErrorListener(nativeError);
 
-			vitamioPlayer.setOnErrorListener(new io.vov.vitamio.MediaPlayer.OnErrorListener() {
+			vitamioError = new io.vov.vitamio.MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(io.vov.vitamio.MediaPlayer arg0, int arg1, int arg2) {
 					vitamioPlayer.stop();
@@ -150,7 +169,9 @@ public class PlayerService extends Service {
 					PlayerService.this.stopService(new Intent(PlayerService.this, PlayerService.class));
 					return false;
 				}
-			});
+			};
+			vitamioPlayer.setOnErrorListener(vitamioError);
+			if (!sourceSet) nativeError.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		// The service is not recreated after the system kills it.
 		return START_NOT_STICKY;
@@ -162,6 +183,8 @@ public class PlayerService extends Service {
 		if (mediaPlayerInUse) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			// The native player plays, so the Vitamio fallback was never used.
+			vitamioPlayer.release();
 		}
 		if (vitamioInUse) {
 			vitamioPlayer.stop();

@@ -85,9 +85,10 @@ public class WebPlayerActivity extends Activity implements SwipeRefreshLayout.On
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Every finished load, refreshes included, is reported as "ok" and stops the
-                // refresh spinner.
-                ProblemReporter.sendReport(WebPlayerActivity.this, deviceNo, hash, channelNo, "ok", "webplayer");
+                // Every finished load, refreshes included, stops the refresh spinner, and all but
+                // the blank page of onPause are reported as "ok".
+                if (!"about:blank".equals(url))
+                    ProblemReporter.sendReport(WebPlayerActivity.this, deviceNo, hash, channelNo, "ok", "webplayer");
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -148,6 +149,14 @@ public class WebPlayerActivity extends Activity implements SwipeRefreshLayout.On
         // Replacing the page with a blank one on pause stops the stream while the activity is
         // hidden.
         webView.loadUrl("about:blank");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from a pause, the blank page steps back to the page that was showing.
+        if ("about:blank".equals(webView.getUrl()))
+            webView.goBack();
     }
 
     @Override

@@ -72,13 +72,21 @@ public class vPlayerService extends Service {
             deviceNo = prefs.getLong("AygitNo", 0);
             hash = prefs.getString("Hash", "");
             Vitamio.isInitialized(this);
+            // A channel started while another plays replaces it, so the old player is stopped and
+            // released first, as in onDestroy.
+            if (playing) {
+                player.stop();
+                player.release();
+            }
             player = new MediaPlayer(this);
             // Set before preparation. onDestroy relies on it to decide whether the player still
             // needs to be stopped and released.
             playing = true;
+            boolean sourceSet = false;
             try {
-                // A failed data source is only logged, and preparation is still attempted.
+                // A failed data source is logged and then handled as a player error below.
                 player.setDataSource(serverUrl);
+                sourceSet = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -88,7 +96,7 @@ public class vPlayerService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.prepareAsync();
+            if (sourceSet) player.prepareAsync();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 // Playback starts only once preparation completes, and that moment is reported as
@@ -98,7 +106,7 @@ public class vPlayerService extends Service {
                     player.start();
                 }
             });
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            MediaPlayer.OnErrorListener playerError = new MediaPlayer.OnErrorListener() {
 
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // The player is released here and playing is cleared, so onDestroy does not
@@ -112,7 +120,9 @@ public class vPlayerService extends Service {
                     stopService(new Intent(vPlayerService.this, vPlayerService.class));
                     return false;
                 }
-            });
+            };
+            player.setOnErrorListener(playerError);
+            if (!sourceSet) playerError.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
         return START_NOT_STICKY;
     }

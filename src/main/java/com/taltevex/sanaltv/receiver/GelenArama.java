@@ -16,6 +16,9 @@ import com.taltevex.sanaltv.playertype.vPlayerService;
  */
 public class GelenArama extends BroadcastReceiver {
     int notificationId;
+    // The listener of the last broadcast. It is removed before the next one is registered, so
+    // listeners do not pile up.
+    static PhoneCallListener callListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,7 +27,8 @@ public class GelenArama extends BroadcastReceiver {
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            PhoneCallListener callListener = new PhoneCallListener(context);
+            if (callListener != null) telephony.listen(callListener, PhoneStateListener.LISTEN_NONE);
+            callListener = new PhoneCallListener(context);
 
             telephony.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +96,36 @@ public class PlayerServiceTest {
 		TestServer.waitForToast(R.string.player_error);
 		TestServer.waitForReport("kanalno=15 durum=fail problem=vitamioserviceplayer");
 		assertStopped(vPlayerService.class);
+	}
+
+	@Test
+	public void anAddressTheNativePlayerRefusesGoesToVitamio() throws Exception {
+		String refused = TestServer.URL + "/yayin/spor.m3u8";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(refused), new IOException("refused"));
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				// As on a device, preparing a player that has no data source throws.
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
+		PlayerService service = start(PlayerService.class, "16", refused).get();
+		TestServer.waitForReport("kanalno=16 durum=ok problem=vitamioserviceplayer");
+		assertTrue(service.vitamioPlayer.isPlaying());
+	}
+
+	@Test
+	public void anotherChannelStartedWhilePlayingReleasesTheOldPlayer() throws Exception {
+		ServiceController<vPlayerService> vitamio = start(vPlayerService.class, "17", RADYO);
+		TestServer.waitForReport("kanalno=17 durum=ok problem=vitamioserviceplayer");
+		io.vov.vitamio.MediaPlayer playing = vitamio.get().player;
+		vitamio.withIntent(PlayerActivityTest.intent(vPlayerService.class, "18", RADYO, "false")).startCommand(0, 2);
+		assertFalse(playing.isPlaying());
+		TestServer.waitForReport("kanalno=18 durum=ok problem=vitamioserviceplayer");
+		assertTrue(vitamio.get().player.isPlaying());
+
+		ServiceController<PlayerService> controller = start(PlayerService.class, "19", RADYO);
+		MediaPlayer first = controller.get().mediaPlayer;
+		controller.withIntent(PlayerActivityTest.intent(PlayerService.class, "20", RADYO, "false")).startCommand(0, 2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 }
