@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ironsource.mobilcore.AdUnitEventListener;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
   AppUtils appUtils = new AppUtils();
   int adsCount;
   AdView bannerAdView;
-  e_2 interstitialAd;
+  InterstitialAd interstitialAd;
   String admobBannerUnitId;
   String admobInterstitialUnitId;
   Boolean interstitialShown = false;
@@ -141,18 +141,18 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     interstitialAdsEnabled = prefs.getBoolean("AdMobInterstitialAds", false);
     bannerAdView = (AdView) findViewById(R.id.adView);
     if (bannerAdsEnabled) { 
-        c_2 adRequest = new c_2.a().a();
-        bannerAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
         bannerAdView.setVisibility(View.VISIBLE);
     } 
     if (interstitialAdsEnabled) {
-    	interstitialAd = new e_2(this);
-    	interstitialAd.a(admobInterstitialUnitId);
-    	interstitialAd.a(new a_2() { 
-    		@Override public void a() {interstitialAd.a();} 
-    		@Override public void a(int arg0) {//Do nothing.
+    	interstitialAd = new InterstitialAd(this);
+    	interstitialAd.setAdUnitId(admobInterstitialUnitId);
+    	interstitialAd.setAdListener(new AdListener() { 
+    		@Override public void onAdLoaded() {interstitialAd.show();} 
+    		@Override public void onAdFailedToLoad(int errorCode) {//Do nothing.
     			}
-			@Override public void c() {//Do nothing.
+			@Override public void onAdClosed() {//Do nothing.
 			}
         });  
     }
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	    	// MobileCore load, so AdMob goes next. It is false after AdMob, so MobileCore goes
 	    	// next. If only one network is enabled, that one is always used.
 	    	if(interstitialAdsEnabled == true && (interstitialShown == true || mobileCoreAdsEnabled == false)) {
-	    		c_2 adRequest = new c_2.a().a();
-	    		interstitialAd.a(adRequest);
+	    		AdRequest adRequest = new AdRequest.Builder().build();
+	    		interstitialAd.loadAd(adRequest);
 	    		interstitialShown=false;
 	    	}
 	    	else if (mobileCoreAdsEnabled == true && (interstitialShown == false || interstitialAdsEnabled == false)) {

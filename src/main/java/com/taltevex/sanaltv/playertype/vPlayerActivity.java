@@ -34,9 +34,9 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ironsource.mobilcore.AdUnitEventListener;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
@@ -94,7 +94,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
     // Ad Settings
     Boolean adFull;
     Boolean adAdmob = false;
-    e_2 interstitial;
+    InterstitialAd interstitial;
     String admob_gecisiD;
     int adsCount;
     int adCounter;
@@ -226,21 +226,21 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
 
         if (adAdmob) {
             // Interstitial ad kontrolü
-            interstitial = new e_2(this);
+            interstitial = new InterstitialAd(this);
             // set the ad unit ID
-            interstitial.a(admob_gecisiD);
-            interstitial.a(new a_2() {
+            interstitial.setAdUnitId(admob_gecisiD);
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitial.a();
+                public void onAdLoaded() {
+                    interstitial.show();
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
             });
@@ -329,8 +329,8 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                         // It starts false, so the first ad is MobileCore, then the AdMob request,
                         // and so on. With only one network enabled, that one is always used.
                         if (adAdmob && (interstitialShown || !adFull)) {
-                            c_2 adRequest = new c_2.a().a();
-                            interstitial.a(adRequest);
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            interstitial.loadAd(adRequest);
                             interstitialShown = false;
                         } else if (adFull && (!interstitialShown || !adAdmob)) {
                             showInterstitial(MobileCore.AD_UNIT_TRIGGER.ACTION_BREAK);

@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
@@ -228,18 +228,18 @@ public class MainActivityTest {
 	@Test
 	public void adsShowTheBannerAndAlternateInterstitialsEveryAdsCountResumes() throws Exception {
 		MobileCore.shown.clear();
-		e_2.shown = 0;
+		InterstitialAd.shown = 0;
 		prefs.edit().putBoolean("AdMobBannerAds", true).putInt("AdsCount", 2).putBoolean("AdsInterstitial", true)
 				.putBoolean("AdMobInterstitialAds", true).commit();
 		open();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
 		assertEquals("[APP_START]", MobileCore.shown.toString());
 		controller.pause().resume();
-		assertEquals(1, e_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 		controller.pause().resume();
 		controller.pause().resume();
 		assertEquals("[APP_START, MAIN_MENU]", MobileCore.shown.toString());
-		assertEquals(1, e_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 	}
 
 	@Test

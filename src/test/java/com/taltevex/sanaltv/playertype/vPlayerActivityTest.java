@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ironsource.mobilcore.MobileCore;
 import com.taltevex.sanaltv.R;
 import com.taltevex.sanaltv.TestServer;
@@ -251,7 +251,7 @@ public class vPlayerActivityTest {
 	@Test
 	public void interstitialsAlternateEveryAdsCountPlays() throws Exception {
 		MobileCore.shown.clear();
-		e_2.shown = 0;
+		InterstitialAd.shown = 0;
 		app.getSharedPreferences("DB", 0).edit().putInt("AdsCount", 1).putBoolean("AdsInterstitial", true).putBoolean("AdMobInterstitialAds", true).commit();
 		open("1", ULUSAL);
 		waitUntilPrepared();
@@ -260,6 +260,6 @@ public class vPlayerActivityTest {
 		activity.KontrolButon(null);
 		activity.KontrolButon(null);
 		waitUntilPrepared();
-		assertEquals(1, e_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the AdMob banner view (the ad SDK is not served): a view that layouts can hold; it
-// loads and shows no ad.
+// Stand-in for the AdMob banner view: a view that layouts can hold; it loads and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +11,6 @@ public class AdView extends View {
     }
 
     /** Loads a banner for the request: the stand-in loads nothing. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
