@@ -44,7 +44,7 @@ public class LinksActivity extends Activity {
 		linkList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
 		linkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				PlayerLauncher.launchPlayer(LinksActivity.this, intent.getStringExtra("PlayerType"), intent.getStringExtra("PlayerControl"), intent.getStringExtra("KanalNo"), intent.getStringExtra("KanalAdi"), links.optString(position), intent.getStringExtra("UserAgent"), getSharedPreferences("DB", 0).getBoolean("CodecKullan", true));
+				PlayerLauncher.launchPlayer(LinksActivity.this, intent.getStringExtra("PlayerType"), intent.getStringExtra("PlayerControl"), intent.getStringExtra("KanalNo"), intent.getStringExtra("KanalAdi"), links.optString(position), intent.getStringExtra("UserAgent"), getSharedPreferences("DB", MODE_PRIVATE).getBoolean("CodecKullan", true));
 			}
 		});
 	}

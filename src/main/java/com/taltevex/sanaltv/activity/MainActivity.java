@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     	appUtils.setFullScreen(true, this.getWindow());
     }
     com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
-        .threadPriority(1).denyCacheImageMultipleSizesInMemory()
+        .threadPriority(Thread.MIN_PRIORITY).denyCacheImageMultipleSizesInMemory()
         .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(52428800)
         .tasksProcessingOrder(QueueProcessingType.LIFO).build();
     ImageLoader.getInstance().init(config);
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
               // The list is rebuilt so the channel's favorite flag matches the updated favorites
               // list.
               populateLists();
-              Toast.makeText(MainActivity.this, getString(R.string.main_favorikaldirildi), 1).show();
+              Toast.makeText(MainActivity.this, getString(R.string.main_favorikaldirildi), Toast.LENGTH_LONG).show();
             }
             else {
               favoriteView.setText("1");
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             	  favorites.add(channelNo);
               }
               populateLists();
-              Toast.makeText(MainActivity.this, getString(R.string.main_favorieklendi), 1).show();
+              Toast.makeText(MainActivity.this, getString(R.string.main_favorieklendi), Toast.LENGTH_LONG).show();
             }
             // The favorites are saved as a JSON array of channel numbers under the same key that
             // onCreate reads.
@@ -325,15 +325,15 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         final String linkIndex = ((TextView)view.findViewById(R.id.LinkIndex)).getText().toString();
         final String headers = ((TextView)view.findViewById(R.id.Headers)).getText().toString();
         final String userAgent = ((TextView)view.findViewById(R.id.UserAgent)).getText().toString();
-        Toast.makeText(MainActivity.this, channelName + " " + getString(R.string.main_aciliyor), 0).show();
-        Toast.makeText(MainActivity.this,getString(R.string.main_bekleyiniz),1).show();
+        Toast.makeText(MainActivity.this, channelName + " " + getString(R.string.main_aciliyor), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainActivity.this,getString(R.string.main_bekleyiniz),Toast.LENGTH_LONG).show();
         // Without a network connection the stream is not opened and only a message is shown.
         if (appUtils.isNetworkAvailable(MainActivity.this)) 
         {
         		streamLauncher.playLink(MainActivity.this, channelList, null, channelNo, channelName, serverUrl, playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent);
         	}	else
 				{
-					Toast.makeText(MainActivity.this, getString(R.string.main_internetbaglantihatasi), 1).show();
+					Toast.makeText(MainActivity.this, getString(R.string.main_internetbaglantihatasi), Toast.LENGTH_LONG).show();
 				}
       }
     });
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
       categoryAdapter.notifyDataSetChanged();
       
     } catch(JSONException e) {
-    	Toast.makeText(this,getString(R.string.main_beklenmedikhataolustu),1).show();
+    	Toast.makeText(this,getString(R.string.main_beklenmedikhataolustu),Toast.LENGTH_LONG).show();
 	    finish();
 	}
     finally
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             catch (JSONException e)
             {
               Toast.makeText(MainActivity.this,
-              getString(R.string.main_beklenmedikhataolustu), 1).show();
+              getString(R.string.main_beklenmedikhataolustu), Toast.LENGTH_LONG).show();
             }
           }
           populateLists();

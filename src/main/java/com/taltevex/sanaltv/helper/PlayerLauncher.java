@@ -96,7 +96,7 @@ public class PlayerLauncher {
 			context.startActivity(i);
 		} else if (playerType.equals("defaultplayer")) {
 			// DefaultPlayer && VitamioPlayer
-			if (isVitamio || sdkVersion < 14) {
+			if (isVitamio || sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// vPlayerActivity
 				Intent i = new Intent(context, vPlayerActivity.class);
 				// Vitamio is used when it is requested or the device is below API 14. Otherwise
@@ -160,7 +160,7 @@ public class PlayerLauncher {
 		} else if (playerType.equals("defaultserviceplayer")) {
 			// Same Vitamio/API 14 rule as defaultplayer, but started as a service, so playback
 			// continues without a screen.
-			if (isVitamio || sdkVersion < 14) {
+			if (isVitamio || sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// vPlayerService
 				Intent i = new Intent(context, vPlayerService.class);
 				i.putExtra("KanalNo", channelNo);

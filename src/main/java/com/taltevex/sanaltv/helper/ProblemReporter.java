@@ -25,7 +25,7 @@ public class ProblemReporter {
 	
 	public static void sendReport(Context context, final long deviceNo, final String hash, final String channelNo, final String status, final String problem) {
 		
-		prefs = context.getSharedPreferences("DB", 0);
+		prefs = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
 		
 		// If no report server is stored, the URL stays empty and the start check below drops the
 		// report.

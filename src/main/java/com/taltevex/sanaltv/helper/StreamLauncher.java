@@ -50,7 +50,7 @@ public class StreamLauncher {
 		
 		// Prefs are re-read on every call, so a changed "CodecKullan" setting (default true)
 		// applies to the next launch.
-		prefs = context.getSharedPreferences("DB", 0);
+		prefs = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
 		
 		if (openType.equals("direct")) {
 			

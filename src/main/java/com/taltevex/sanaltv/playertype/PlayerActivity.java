@@ -63,7 +63,7 @@ public class PlayerActivity extends Activity implements GestureDetector.OnDouble
 	private void setFullscreen(boolean on) {
 		// The system UI flags need API 16, so below that this does nothing. The flags accumulate
 		// in systemUiFlags, so bits set elsewhere are kept.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (on) {
 				systemUiFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				systemUiFlags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -83,7 +83,7 @@ public class PlayerActivity extends Activity implements GestureDetector.OnDouble
 		setContentView(R.layout.activity_player);
 
 		// This is the same "DB" preference file that PlayerService reads.
-		prefs = getSharedPreferences("DB", 0);
+		prefs = getSharedPreferences("DB", MODE_PRIVATE);
 
 		if (prefs.getBoolean("OynaticiSabitle", false)) {
 			// The sensor may turn the screen either way round, but it stays landscape.

@@ -72,7 +72,7 @@ public class PlayerService extends Service {
 
 			startForeground(1, statusBarNotification);
 
-			prefs = getSharedPreferences("DB", 0);
+			prefs = getSharedPreferences("DB", MODE_PRIVATE);
 			deviceNo = prefs.getLong("AygitNo", 0L);
 			hash = prefs.getString("Hash", "");
 

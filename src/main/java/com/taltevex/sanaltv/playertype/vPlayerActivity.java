@@ -139,7 +139,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
     private void setFullscreen(boolean enable) {
         // The flags build up in systemUiFlags, so other bits set on vv are kept. Below API 16
         // nothing changes.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (enable) {
                 systemUiFlags |= (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 vv.setSystemUiVisibility(systemUiFlags);
@@ -156,7 +156,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         setContentView(R.layout.activity_vplayer);
 
         // Load preferences
-        ayar = getSharedPreferences("DB", 0);
+        ayar = getSharedPreferences("DB", MODE_PRIVATE);
         if (ayar.getBoolean("OynaticiSabitle", false))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
@@ -171,7 +171,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
 
         // Image loader setup
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
-                .threadPriority(1)
+                .threadPriority(Thread.MIN_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)

@@ -63,7 +63,7 @@ public class vPlayerService extends Service {
                     .setContentText(channelName + " - " + getString(R.string.playerservice_ContentText))
                     .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
-            notification.flags |= 0x00000020;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
 
             // Uses foreground id 1. The sleep timer uses 2, so both notifications can show at
             // once.

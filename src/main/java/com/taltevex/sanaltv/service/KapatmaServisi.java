@@ -47,7 +47,7 @@ public class KapatmaServisi extends Service {
                     .setContentText(getString(R.string.uykumodu_ContentText))
                     .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
-            notification.flags |= 0x00000020;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
 
             // Uses foreground id 2, distinct from the player service's id 1.
             startForeground(2, notification);
