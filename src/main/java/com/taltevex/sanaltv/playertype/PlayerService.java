@@ -61,11 +61,8 @@ public class PlayerService extends Service {
 			PendingIntent pending = PendingIntent.getBroadcast(this, 0, new Intent(".receiver.PlayerServiceStop"), PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// this is the object that controls the various text elements in
-			// the status bar
-			Notification statusBarNotification = new Notification();
-
-			// put it all together
-			statusBarNotification = new NotificationCompat.Builder(this).setTicker(getString(R.string.playerservice_Ticker)).setContentTitle(getString(R.string.app_name)).setContentText(channelName + " - " + getString(R.string.playerservice_ContentText)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pending).setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
+			// the status bar, put it all together
+			Notification statusBarNotification = new NotificationCompat.Builder(this).setTicker(getString(R.string.playerservice_Ticker)).setContentTitle(getString(R.string.app_name)).setContentText(channelName + " - " + getString(R.string.playerservice_ContentText)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pending).setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
 
 			// FLAG_NO_CLEAR keeps the notification from being cleared while the service runs.
 			statusBarNotification.flags |= Notification.FLAG_NO_CLEAR;

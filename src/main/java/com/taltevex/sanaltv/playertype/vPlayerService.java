@@ -57,8 +57,7 @@ public class vPlayerService extends Service {
             // than opening an activity.
             PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, new Intent(
                     ".receiver.PlayerServiceStop"), PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new Notification();
-            notification = new NotificationCompat.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this)
                     .setTicker(getString(R.string.playerservice_Ticker)).setContentTitle(getString(R.string.app_name))
                     .setContentText(channelName + " - " + getString(R.string.playerservice_ContentText))
                     .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)

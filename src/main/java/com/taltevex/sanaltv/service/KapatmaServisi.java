@@ -41,8 +41,7 @@ public class KapatmaServisi extends Service {
                     .getSystemService(NOTIFICATION_SERVICE);
             PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, new Intent(
                     ".receiver.KapatmaServisiStop"), PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new Notification();
-            notification = new NotificationCompat.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this)
                     .setTicker(getString(R.string.uykumodu_Ticker)).setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.uykumodu_ContentText))
                     .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
