@@ -158,11 +158,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
     MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
 		@Override
-		public void onAdUnitEvent(MobileCore.AD_UNITS arg0,
-				AdUnitEventListener.EVENT_TYPE arg1, MobileCore.AD_UNIT_TRIGGER... arg2) {
+		public void onAdUnitEvent(MobileCore.AD_UNITS adUnit,
+				AdUnitEventListener.EVENT_TYPE eventType, MobileCore.AD_UNIT_TRIGGER... triggers) {
 			// The app start interstitial is requested only after MobileCore reports a successful
 			// init, and only when MobileCore ads are enabled.
-			if (arg0 == MobileCore.AD_UNITS.INTERSTITIAL && arg1 == AdUnitEventListener.EVENT_TYPE.AD_UNIT_INIT_SUCCEEDED) {
+			if (adUnit == MobileCore.AD_UNITS.INTERSTITIAL && eventType == AdUnitEventListener.EVENT_TYPE.AD_UNIT_INIT_SUCCEEDED) {
 	    		if(mobileCoreAdsEnabled == true) {
 		    		loadInterstitial(MobileCore.AD_UNIT_TRIGGER.APP_START);
 		    		interstitialShown=true;
@@ -358,10 +358,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	  // was loaded for.
 	  MobileCore.setAdUnitEventListener(new AdUnitEventListener() {
 		@Override
-		public void onAdUnitEvent(MobileCore.AD_UNITS arg0,
-				AdUnitEventListener.EVENT_TYPE arg1, MobileCore.AD_UNIT_TRIGGER... arg2) {
-	          if (arg0 == MobileCore.AD_UNITS.INTERSTITIAL && arg1 == AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY) {
-	        	  for (MobileCore.AD_UNIT_TRIGGER adTrigger : arg2) {
+		public void onAdUnitEvent(MobileCore.AD_UNITS adUnit,
+				AdUnitEventListener.EVENT_TYPE eventType, MobileCore.AD_UNIT_TRIGGER... triggers) {
+	          if (adUnit == MobileCore.AD_UNITS.INTERSTITIAL && eventType == AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY) {
+	        	  for (MobileCore.AD_UNIT_TRIGGER adTrigger : triggers) {
 	        		  if(adTrigger.equals(MobileCore.AD_UNIT_TRIGGER.APP_START)) {
 	        			  MobileCore.showInterstitial(MainActivity.this, MobileCore.AD_UNIT_TRIGGER.APP_START, null);
 	        			  // An app start ad restarts the resume countdown only if the countdown

@@ -32,10 +32,10 @@ public class PlayerLauncher {
 	public static void launchPlayer(final Context context, String playerType, String playerControl, String channelNo, String channelName, String serverUrl, String userAgent, Boolean isVitamio) {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		if (playerType.equals("openbrowser")) {
-			Pattern pztype = Pattern.compile("(.*?)://(.*?)$");
-			Matcher mztype = pztype.matcher(serverUrl);
+			Pattern urlPattern = Pattern.compile("(.*?)://(.*?)$");
+			Matcher urlMatcher = urlPattern.matcher(serverUrl);
 
-			if (mztype.find()) {
+			if (urlMatcher.find()) {
 				// If startActivity throws, usually because no app handles the scheme, the code
 				// falls back to the web player for the schemes known below.
 				try {
@@ -44,14 +44,14 @@ public class PlayerLauncher {
 					context.startActivity(intent);
 				} catch (Exception e2) {
 					// No app handles the URL: fall back to the web player for known schemes
-					Pattern pztype2 = Pattern.compile("(.*?)://(.*?)[/|-](.*?)$");
-					Matcher mztype2 = pztype2.matcher(serverUrl);
+					Pattern partsPattern = Pattern.compile("(.*?)://(.*?)[/|-](.*?)$");
+					Matcher partsMatcher = partsPattern.matcher(serverUrl);
 
-					if (mztype2.find()) {
+					if (partsMatcher.find()) {
 						// groupCount() reports the pattern's three groups, so the branch is
 						// decided by the scheme and group 3 alone. http and https URLs are passed
 						// on unchanged.
-						if (mztype2.groupCount() > 1 && (mztype2.group(1).toString().equals("http") || mztype2.group(1).toString().equals("https"))) {
+						if (partsMatcher.groupCount() > 1 && (partsMatcher.group(1).toString().equals("http") || partsMatcher.group(1).toString().equals("https"))) {
 							Intent i = new Intent(context, WebPlayerActivity.class);
 							i.putExtra("KanalNo", channelNo);
 							i.putExtra("KanalAdi", channelName);
@@ -59,19 +59,19 @@ public class PlayerLauncher {
 							i.putExtra("PlayerControl", playerControl);
 							i.putExtra("UserAgent", userAgent);
 							context.startActivity(i);
-						} else if (mztype2.groupCount() == 3 && mztype2.group(1).toString().equals("fb") && !mztype2.group(3).toString().equals("")) {
+						} else if (partsMatcher.groupCount() == 3 && partsMatcher.group(1).toString().equals("fb") && !partsMatcher.group(3).toString().equals("")) {
 							Intent i = new Intent(context, WebPlayerActivity.class);
 							i.putExtra("KanalNo", channelNo);
 							i.putExtra("KanalAdi", channelName);
-							i.putExtra("ServerUrl", "https://www.facebook.com/" + mztype2.group(3).toString());
+							i.putExtra("ServerUrl", "https://www.facebook.com/" + partsMatcher.group(3).toString());
 							i.putExtra("PlayerControl", playerControl);
 							i.putExtra("UserAgent", userAgent);
 							context.startActivity(i);
-						} else if (mztype2.groupCount() == 3 && mztype2.group(1).toString().equals("vnd.youtube") && !mztype2.group(3).toString().equals("")) {
+						} else if (partsMatcher.groupCount() == 3 && partsMatcher.group(1).toString().equals("vnd.youtube") && !partsMatcher.group(3).toString().equals("")) {
 							Intent i = new Intent(context, WebPlayerActivity.class);
 							i.putExtra("KanalNo", channelNo);
 							i.putExtra("KanalAdi", channelName);
-							i.putExtra("ServerUrl", "https://www.youtube.com/watch?v=" + mztype2.group(3).toString());
+							i.putExtra("ServerUrl", "https://www.youtube.com/watch?v=" + partsMatcher.group(3).toString());
 							i.putExtra("PlayerControl", playerControl);
 							i.putExtra("UserAgent", userAgent);
 							context.startActivity(i);

@@ -37,7 +37,7 @@ public class PlayerService extends Service {
 	SharedPreferences prefs;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -126,7 +126,7 @@ public class PlayerService extends Service {
 			// Native player failed: retry the stream with Vitamio
 			MediaPlayer.OnErrorListener nativeError = new MediaPlayer.OnErrorListener() {
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer player, int what, int extra) {
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					// The flags are switched before the retry, so onDestroy never touches the
@@ -155,7 +155,7 @@ public class PlayerService extends Service {
 
 			vitamioError = new io.vov.vitamio.MediaPlayer.OnErrorListener() {
 				@Override
-				public boolean onError(io.vov.vitamio.MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(io.vov.vitamio.MediaPlayer player, int what, int extra) {
 					vitamioPlayer.stop();
 					vitamioPlayer.release();
 					vitamioInUse = false;

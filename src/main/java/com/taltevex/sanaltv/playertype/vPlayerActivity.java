@@ -113,7 +113,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
     // Data
     String kategorilerStr;
     String kanallarStr;
-    List myList = new ArrayList();
+    List favoriler = new ArrayList();
     List<CategoryItem> kategoriler = new ArrayList<CategoryItem>();
     List<ChannelInfo> kanallar = new ArrayList<ChannelInfo>();
     int mediaplayer_secim = 0;
@@ -133,7 +133,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
     boolean mutelemede = false;
     float cur_ay = 100.0F;
     AudioManager audio;
-    WindowManager.LayoutParams winmanager;
+    WindowManager.LayoutParams windowParams;
 
     @SuppressLint("NewApi")
     private void setFullscreen(boolean enable) {
@@ -188,7 +188,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
             // malformed list keeps the entries read before the error.
             JSONArray jsonArray = new JSONArray(favoriListesi);
             for (int i = 0; i < jsonArray.length(); i++) {
-                myList.add(jsonArray.get(i).toString());
+                favoriler.add(jsonArray.get(i).toString());
             }
         } catch (JSONException ignored) {
         }
@@ -203,7 +203,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         if (volumeLevel > maxVolume) volumeLevel = maxVolume;
 
         // Parlaklık ayarlarına erişim saglama
-        winmanager = getWindow().getAttributes();
+        windowParams = getWindow().getAttributes();
 
 
         Vitamio.isInitialized(this);
@@ -349,7 +349,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
 
         vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Every playback error sends a "fail" report and a toast. No retry is made here.
                 ProblemReporter.sendReport(vPlayerActivity.this, aygitNo, hash, kanal_no, "fail", "vitamioplayer");
                 Toast.makeText(vPlayerActivity.this, getString(R.string.player_error), Toast.LENGTH_LONG).show();
@@ -363,14 +363,14 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setFullscreen(true);
                 left_view.setVisibility(View.INVISIBLE);
                 right_view.setVisibility(View.INVISIBLE);
                 bottom_view.setVisibility(View.INVISIBLE);
-                // arg2 is the position in the currently filtered list, which is the same index
+                // The position is in the currently filtered list, which is the same index
                 // that next/previous use.
-                mediaplayer_secim = arg2;
+                mediaplayer_secim = position;
                 playChannel(mediaplayer_secim);
             }
         });
@@ -517,8 +517,8 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                                     cur_ay = 100;
                                 }
                                 detail_view.setText(getString(R.string.player_brightness) + ": %" + String.valueOf(cur_ay));
-                                winmanager.screenBrightness = cur_ay / 100;
-                                getWindow().setAttributes(winmanager);
+                                windowParams.screenBrightness = cur_ay / 100;
+                                getWindow().setAttributes(windowParams);
 
                             } else if (touchX < ((dm.widthPixels / 3) * 2)) {
                                 SonrakiButon(null);
@@ -553,8 +553,8 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                                 } else {
                                     detail_view.setText(getString(R.string.player_brightness) + ": %" + String.valueOf(cur_ay));
                                 }
-                                winmanager.screenBrightness = cur_ay / 100;
-                                getWindow().setAttributes(winmanager);
+                                windowParams.screenBrightness = cur_ay / 100;
+                                getWindow().setAttributes(windowParams);
 
                             } else if (touchX < ((dm.widthPixels / 3) * 2)) {
                                 OncekiButon(null);
@@ -737,7 +737,7 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
                     }
 
                     // Favori değerini belirle
-                    if (myList.contains(obj.getString("A"))) {
+                    if (favoriler.contains(obj.getString("A"))) {
                         lFav = "1";
                     } else {
                         lFav = "0";
@@ -808,13 +808,13 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
 
 
     String kanal_adi;
-    String kanalTip;
-    String yayinGrup;
-    String kategori_no;
-    String kaynakUlke;
-    String yayin_kalite;
-    String ses;
-    String token;
+    String playerType;
+    String playerControl;
+    String openType;
+    String patternText;
+    String staticText;
+    String linkIndex;
+    String headers;
     String userAgent;
 
 
@@ -825,19 +825,19 @@ public class vPlayerActivity extends Activity implements GestureDetector.OnDoubl
             kanal_no = channelAdapter.getChannel(no).getChannelNo();
             kanal_adi = channelAdapter.getChannel(no).getName();
             baglanti = channelAdapter.getChannel(no).getServerUrl();
-            kanalTip = channelAdapter.getChannel(no).getPlayerType();
-            yayinGrup = channelAdapter.getChannel(no).getPlayerControl();
-            kategori_no = channelAdapter.getChannel(no).getOpenType();
-            kaynakUlke = channelAdapter.getChannel(no).getPatternText();
-            yayin_kalite = channelAdapter.getChannel(no).getStaticText();
-            ses = channelAdapter.getChannel(no).getLinkIndex();
-            token = channelAdapter.getChannel(no).getHeaders();
+            playerType = channelAdapter.getChannel(no).getPlayerType();
+            playerControl = channelAdapter.getChannel(no).getPlayerControl();
+            openType = channelAdapter.getChannel(no).getOpenType();
+            patternText = channelAdapter.getChannel(no).getPatternText();
+            staticText = channelAdapter.getChannel(no).getStaticText();
+            linkIndex = channelAdapter.getChannel(no).getLinkIndex();
+            headers = channelAdapter.getChannel(no).getHeaders();
             userAgent = channelAdapter.getChannel(no).getUserAgent();
             Toast.makeText(this, kanal_adi + " " + getString(R.string.main_aciliyor), Toast.LENGTH_SHORT).show();
             Toast.makeText(this, getString(R.string.main_bekleyiniz), Toast.LENGTH_LONG).show();
             if (appUtils.isNetworkAvailable(vPlayerActivity.this)) {
                 pb.setVisibility(View.VISIBLE);
-                streamLauncher.playLink(vPlayerActivity.this, channelList, vv, kanal_no, kanal_adi, baglanti, kanalTip, yayinGrup, kategori_no, kaynakUlke, yayin_kalite, ses, token, userAgent);
+                streamLauncher.playLink(vPlayerActivity.this, channelList, vv, kanal_no, kanal_adi, baglanti, playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent);
             } else {
                 Toast.makeText(vPlayerActivity.this, getString(R.string.main_internetbaglantihatasi), Toast.LENGTH_LONG).show();
             }
